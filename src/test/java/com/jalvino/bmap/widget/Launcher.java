@@ -3,10 +3,12 @@ package com.jalvino.bmap.widget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsAdapter;
@@ -25,9 +28,12 @@ import com.jalvino.bmap.WidgetContentProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The device's part that Robolectric leaves out, for the tests and the example: it puts the
@@ -37,14 +43,20 @@ import java.util.List;
 class Launcher {
     final Context context = RuntimeEnvironment.getApplication();
     final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+    private final Map<Integer, Intent> listIntents = new HashMap<>();
 
     Launcher() {
         // Redraws apply the widget's views afresh under a host view, so its remote adapter is set.
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
     }
 
-    /** Registers the stand-in app's provider for the app package and returns its base URI. */
+    /** Installs the stand-in app: its package with a launcher activity, and its provider. */
     Uri installApp(String appPackage) {
+        ComponentName activity = new ComponentName(appPackage, appPackage + ".MainActivity");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(activity);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(activity, launcher);
         String authority = appPackage + ".widget_provider";
         Robolectric.setupContentProvider(WidgetContentProvider.class, authority);
         return Uri.parse("content://" + authority);
@@ -79,14 +91,23 @@ class Launcher {
         return ((ColorDrawable) widgets.getViewFor(widgetId).findViewById(R.id.widget_title).getBackground()).getColor();
     }
 
-    /** Binds the list to WidgetService, requeries it and lays its rows out, each as a collection child. */
-    ListView list(int widgetId) {
-        View widget = widgets.getViewFor(widgetId);
-        ListView list = widget.findViewById(R.id.widget_list);
-        Intent intent = ((RemoteViewsAdapter) list.getAdapter()).getRemoteViewsServiceIntent();
-        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(intent);
+    /** WidgetService's factory for the widget, bound with the widget's own intent and requeried. */
+    RemoteViewsService.RemoteViewsFactory factory(int widgetId) {
+        ListAdapter adapter = ((ListView) widgets.getViewFor(widgetId).findViewById(R.id.widget_list)).getAdapter();
+        // Once list() has set its own adapter on these views, the widget's intent is the one kept.
+        if (adapter instanceof RemoteViewsAdapter)
+            listIntents.put(widgetId, ((RemoteViewsAdapter) adapter).getRemoteViewsServiceIntent());
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(listIntents.get(widgetId));
         factory.onCreate();
         factory.onDataSetChanged();
+        return factory;
+    }
+
+    /** Lays the list's rows out as the launcher does, each applied as a collection child. */
+    ListView list(int widgetId) {
+        RemoteViewsService.RemoteViewsFactory factory = factory(widgetId);
+        View widget = widgets.getViewFor(widgetId);
+        ListView list = widget.findViewById(R.id.widget_list);
         list.setAdapter(new BaseAdapter() {
             public int getCount() {
                 return factory.getCount();
@@ -137,6 +158,22 @@ class Launcher {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Sends a broadcast as the app or the system does, and lets it reach the widget. */
+    void broadcast(Intent intent) {
+        context.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The analytics events the widget logged: category, action and label. */
+    List<String> events() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Config.LOG_TAG)) {
+            if (item.msg.startsWith("GA.sendEvent: "))
+                events.add(item.msg.substring("GA.sendEvent: ".length()));
+        }
+        return events;
     }
 
     /** A tap on a view of the widget, through the PendingIntent the widget set on it. */
