@@ -58,9 +58,9 @@ public class WidgetContentProvider extends ContentProvider {
                     names.addRow(new Object[]{_lists.get(_currentList).getAsString("name")});
                 return names;
             case "non_purchased_products":
-                return products(false);
+                return products(uri, false);
             case "purchased_products":
-                return products(true);
+                return products(uri, true);
             case "change_product":
                 for (ContentValues product : _products) {
                     if (product.getAsLong("_id") == Long.parseLong(selection))
@@ -86,8 +86,9 @@ public class WidgetContentProvider extends ContentProvider {
             _currentList = Math.floorMod(_currentList + step, _lists.size());
     }
 
-    private Cursor products(boolean purchased) {
+    private Cursor products(Uri uri, boolean purchased) {
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "name", "amount", "group_id"});
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
         if (_currentList < 0)
             return cursor;
         long listId = _lists.get(_currentList).getAsLong("_id");

@@ -34,6 +34,7 @@ public class WidgetFactory implements RemoteViewsService.RemoteViewsFactory {
     @Override
     public void onDataSetChanged() {
         Log.d(Config.LOG_TAG, "WidgetFactory.onDataSetChanged()");
+        closeCursors();
         // Get all the data
         _nonPurchasedProducts = Utils.query(_context, Config.getNonPurchasedProductsURI());
         // Either cursor is null if its query failed.
@@ -42,6 +43,14 @@ public class WidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public void onDestroy() {
+        closeCursors();
+    }
+
+    private void closeCursors() {
+        if(_nonPurchasedProducts != null)
+            _nonPurchasedProducts.close();
+        if(_purchasedProducts != null)
+            _purchasedProducts.close();
     }
 
     @Override

@@ -139,7 +139,7 @@ public class WidgetProvider extends AppWidgetProvider {
         intent.setAction(Config.ACTION_CLICK_ITEM);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         // Rows complete this template through their fill-in intents.
-        PendingIntent pendingIntentTemplate = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pendingIntentTemplate = PendingIntent.getBroadcast(context, widgetId, intent, 0);
 
         view.setPendingIntentTemplate(R.id.widget_list, pendingIntentTemplate);
     }
@@ -195,7 +195,9 @@ public class WidgetProvider extends AppWidgetProvider {
             if (productId > -1) {
                 GA.itemsPurchase();
                 // The product id is sent as the selection string.
-                Utils.query(context, Config.getChangeProductUri(), String.valueOf(productId));
+                Cursor cursor = Utils.query(context, Config.getChangeProductUri(), String.valueOf(productId));
+                if (cursor != null)
+                    cursor.close();
                 return;
             }
             updateWidget(context, appWidgetManager, appWidgetId);

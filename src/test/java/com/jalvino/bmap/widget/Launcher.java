@@ -44,6 +44,7 @@ class Launcher {
     final Context context = RuntimeEnvironment.getApplication();
     final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
     private final Map<Integer, Intent> listIntents = new HashMap<>();
+    private final Map<Integer, RemoteViewsService.RemoteViewsFactory> factories = new HashMap<>();
 
     Launcher() {
         // Redraws apply the widget's views afresh under a host view, so its remote adapter is set.
@@ -91,14 +92,19 @@ class Launcher {
         return ((ColorDrawable) widgets.getViewFor(widgetId).findViewById(R.id.widget_title).getBackground()).getColor();
     }
 
-    /** WidgetService's factory for the widget, bound with the widget's own intent and requeried. */
+    /** WidgetService's factory for the widget, bound once with the widget's own intent, requeried. */
     RemoteViewsService.RemoteViewsFactory factory(int widgetId) {
         ListAdapter adapter = ((ListView) widgets.getViewFor(widgetId).findViewById(R.id.widget_list)).getAdapter();
         // Once list() has set its own adapter on these views, the widget's intent is the one kept.
         if (adapter instanceof RemoteViewsAdapter)
             listIntents.put(widgetId, ((RemoteViewsAdapter) adapter).getRemoteViewsServiceIntent());
-        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(listIntents.get(widgetId));
-        factory.onCreate();
+        // As the host does, the factory is kept and requeried on each redraw.
+        RemoteViewsService.RemoteViewsFactory factory = factories.get(widgetId);
+        if (factory == null) {
+            factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(listIntents.get(widgetId));
+            factory.onCreate();
+            factories.put(widgetId, factory);
+        }
         factory.onDataSetChanged();
         return factory;
     }

@@ -53,6 +53,17 @@ public class WidgetProviderTest {
     }
 
     @Test
+    public void refreshClosesTheCursorsItReplaced() {
+        appWithGroceries(Config.LITE_APP_ADDRESS);
+        RemoteViewsService.RemoteViewsFactory factory = launcher.factory(launcher.place());
+
+        factory.onDataSetChanged();
+
+        // Each open cursor watches its URI until it is closed.
+        assertEquals(1, shadowOf(launcher.context.getContentResolver()).getContentObservers(Config.getPurchasedProductsURI()).size());
+    }
+
+    @Test
     public void unreachableAppGivesOneEmptyListRow() {
         int widget = launcher.place();
 
