@@ -43,7 +43,6 @@ import java.util.Map;
 class Launcher {
     final Context context = RuntimeEnvironment.getApplication();
     final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
-    private final Map<Integer, Intent> listIntents = new HashMap<>();
     private final Map<Integer, RemoteViewsService.RemoteViewsFactory> factories = new HashMap<>();
 
     Launcher() {
@@ -94,14 +93,12 @@ class Launcher {
 
     /** WidgetService's factory for the widget, bound once with the widget's own intent, requeried. */
     RemoteViewsService.RemoteViewsFactory factory(int widgetId) {
-        ListAdapter adapter = ((ListView) widgets.getViewFor(widgetId).findViewById(R.id.widget_list)).getAdapter();
-        // Once list() has set its own adapter on these views, the widget's intent is the one kept.
-        if (adapter instanceof RemoteViewsAdapter)
-            listIntents.put(widgetId, ((RemoteViewsAdapter) adapter).getRemoteViewsServiceIntent());
-        // As the host does, the factory is kept and requeried on each redraw.
+        // As the host does, the factory is kept and requeried on each redraw. It is made before
+        // list() first sets its own adapter, so the widget's remote adapter still holds its intent.
         RemoteViewsService.RemoteViewsFactory factory = factories.get(widgetId);
         if (factory == null) {
-            factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(listIntents.get(widgetId));
+            ListAdapter adapter = ((ListView) widgets.getViewFor(widgetId).findViewById(R.id.widget_list)).getAdapter();
+            factory = Robolectric.setupService(WidgetService.class).onGetViewFactory(((RemoteViewsAdapter) adapter).getRemoteViewsServiceIntent());
             factory.onCreate();
             factories.put(widgetId, factory);
         }
