@@ -68,9 +68,8 @@ public class WidgetProvider extends AppWidgetProvider {
         // the last one.
         updateConnect(context);
         String listName = "";
-        String selection = null;
 
-        Cursor cursor = Utils.query(context, Config.getListNameUri(), selection);
+        Cursor cursor = Utils.query(context, Config.getListNameUri());
         // If the provider is unreachable, the header keeps its previous text and color.
         if (cursor != null) {
             listName = context.getResources().getString(R.string.default_list_name);
@@ -106,21 +105,21 @@ public class WidgetProvider extends AppWidgetProvider {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         // Intent matching ignores extras. The request code widgetId keeps each widget's
         // PendingIntent separate, and the distinct actions separate the three buttons.
-        PendingIntent pendingIntentTemplate = PendingIntent.getBroadcast(context, widgetId, intent, 0);
-        view.setOnClickPendingIntent(R.id.widget_list_name, pendingIntentTemplate);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, intent, 0);
+        view.setOnClickPendingIntent(R.id.widget_list_name, pendingIntent);
 
 
         intent = new Intent(context, WidgetProvider.class);
         intent.setAction(Config.ACTION_MOVE_TO_PREV_LIST);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        pendingIntentTemplate = PendingIntent.getBroadcast(context, widgetId, intent, 0);
-        view.setOnClickPendingIntent(R.id.widget_btn_prev, pendingIntentTemplate);
+        pendingIntent = PendingIntent.getBroadcast(context, widgetId, intent, 0);
+        view.setOnClickPendingIntent(R.id.widget_btn_prev, pendingIntent);
 
         intent = new Intent(context, WidgetProvider.class);
         intent.setAction(Config.ACTION_MOVE_TO_NEXT_LIST);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        pendingIntentTemplate = PendingIntent.getBroadcast(context, widgetId, intent, 0);
-        view.setOnClickPendingIntent(R.id.widget_btn_next, pendingIntentTemplate);
+        pendingIntent = PendingIntent.getBroadcast(context, widgetId, intent, 0);
+        view.setOnClickPendingIntent(R.id.widget_btn_next, pendingIntent);
     }
 
     private void setUpdateList(RemoteViews view, Context context, int widgetId) {
