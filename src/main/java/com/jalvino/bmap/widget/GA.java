@@ -67,7 +67,7 @@ public class GA {
      */
     public static void launch() {
         final String HAS_RUN_KEY = "hasRun";
-        Boolean hasRun = PreferenceManager.getDefaultSharedPreferences(_context).getBoolean(HAS_RUN_KEY, false);
+        boolean hasRun = PreferenceManager.getDefaultSharedPreferences(_context).getBoolean(HAS_RUN_KEY, false);
 
         if(!hasRun) {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(_context);
